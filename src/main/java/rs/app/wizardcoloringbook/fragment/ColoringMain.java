@@ -112,13 +112,14 @@ public class ColoringMain extends Fragment {
             }
         }
 
-        // The crop width is imgWidth - largeX - smallX. With width 100 and opaque columns 10 to
-        // 89, largeX is 10 and smallX is 100 - 89 = 11, so the crop starts at 10 and is 79 wide.
+        // The crop width is imgWidth - largeX - smallX + 1, the rightmost column included. With
+        // width 100 and opaque columns 10 to 89, largeX is 10 and smallX is 100 - 89 = 11, so the
+        // crop starts at 10 and is 80 wide.
         return Bitmap.createBitmap(bmp,
                 largeX,
                 largeY,
-                imgWidth - largeX - smallX,
-                imgHeight - largeY - smallY);
+                imgWidth - largeX - smallX + 1,
+                imgHeight - largeY - smallY + 1);
     }
     /**
      * Below API 23 this reports true without checking, because permissions there are granted at
@@ -484,9 +485,9 @@ public class ColoringMain extends Fragment {
         if (!mFolder.exists()) {
             mFolder.mkdirs();
         }
-        // The name holds only the time of day. Two saves at the same second on any day get the
+        // The name holds the date and the time of day. Only two saves in the same second get the
         // same name, and the older file is deleted below.
-        SimpleDateFormat s = new SimpleDateFormat("_HH-mm-ss");
+        SimpleDateFormat s = new SimpleDateFormat("_yyyy-MM-dd_HH-mm-ss");
         String format = s.format(new Date());
 
         filename = "picture" + format + ".png";
