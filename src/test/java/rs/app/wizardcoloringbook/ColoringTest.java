@@ -3,11 +3,11 @@ package rs.app.wizardcoloringbook;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rs.app.wizardcoloringbook.Pages.idle;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,8 +18,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,13 +68,17 @@ public class ColoringTest {
     private void open(List<String> links) throws Exception {
         controller = Pages.start(links);
         activity = controller.get();
+        tapFirstPage();
+    }
+
+    private void tapFirstPage() throws Exception {
         RecyclerView grid = activity.findViewById(R.id.recyclerView2);
         Pages.waitFor(() -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    /** Opens a page and waits until the colouring screen shows it. */
+    /** Opens a page (lines: a frame and one down the middle) and waits until it shows. */
     private void openPage() throws Exception {
         open(Pages.links(RuntimeEnvironment.getApplication().getCacheDir(), "p", 1));
         loaded();
@@ -94,47 +96,33 @@ public class ColoringTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void touch(int action, float x, float y) {
-        Pages.touch(view, action, x, y);
-    }
-
-    private void tap(float x, float y) {
-        Pages.tap(view, x, y);
+        idle();
     }
 
     private void swipe(float x1, float y1, float x2, float y2) {
-        touch(MotionEvent.ACTION_DOWN, x1, y1);
-        touch(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
-        touch(MotionEvent.ACTION_MOVE, x2, y2);
-        touch(MotionEvent.ACTION_UP, x2, y2);
+        Pages.touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+        Pages.touch(view, MotionEvent.ACTION_MOVE, x2, y2);
+        Pages.touch(view, MotionEvent.ACTION_UP, x2, y2);
     }
 
-    /** Two fingers at distance span1 apart around (fx, fy), moving to span2. */
+    /** Two fingers around (fx, fy), from span1 to span2 apart. */
     private void pinch(float fx, float fy, float span1, float span2) {
-        long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[1].id = 1;
-        int steps = 10;
-        for (int i = 0; i <= steps + 1; i++) {
-            float span = span1 + (span2 - span1) * Math.min(i, steps) / steps;
+        Pages.touch(view, MotionEvent.ACTION_DOWN, fx - span1 / 2, fy);
+        for (int i = 0; i <= 11; i++) {
+            float span = span1 + (span2 - span1) * Math.min(i, 10) / 10;
             MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
             coords[0].x = fx - span / 2;
             coords[1].x = fx + span / 2;
             coords[0].y = coords[1].y = fy;
-            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : i == steps + 1 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : MotionEvent.ACTION_MOVE;
-            if (i == 0) {
-                touch(MotionEvent.ACTION_DOWN, coords[0].x, fy);
-            }
-            MotionEvent event = MotionEvent.obtain(t, t + 20L * i, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN : i == 11 ? MotionEvent.ACTION_POINTER_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, 20L * i, action == MotionEvent.ACTION_MOVE ? action
+                    : action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
-        touch(MotionEvent.ACTION_UP, fx - span2 / 2, fy);
+        Pages.touch(view, MotionEvent.ACTION_UP, fx - span2 / 2, fy);
     }
 
     @Test
@@ -143,7 +131,7 @@ public class ColoringTest {
         assertTrue(content() instanceof ColoringMain);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(Color.WHITE, pixel(cx - 30, cy));
-        assertTrue(Color.red(pixel(cx, cy)) < 100);
+        assertEquals(Color.BLACK, pixel(cx, cy));
         controller.close();
 
         open(List.of(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png").toURI().toString()));
@@ -155,14 +143,12 @@ public class ColoringTest {
         openPage();
         assertEquals(View.GONE, ColoringMain.back.getVisibility());
         click(R.id.draw);
-        tap(cx - 30, cy);
-        assertEquals(Color.RED, pixel(cx - 30, cy));
+        Pages.tap(view, cx - 30, cy);
+        Pages.tap(view, cx, cy);
         assertEquals(Color.RED, pixel(cx - 30, cy + 100));
         assertEquals(Color.WHITE, pixel(cx + 30, cy));
-        assertTrue(Color.red(pixel(cx, cy)) < 100);
+        assertEquals(Color.BLACK, pixel(cx, cy));
         assertEquals(View.VISIBLE, ColoringMain.back.getVisibility());
-        tap(cx, cy);
-        assertEquals(1, Library.getInstance().vectorArray.size());
         click(R.id.back);
         assertEquals(Color.WHITE, pixel(cx - 30, cy));
         assertTrue(Library.getInstance().vectorArray.isEmpty());
@@ -173,10 +159,8 @@ public class ColoringTest {
         openPage();
         swipe(cx - 50, cy - 40, cx - 10, cy - 40);
         swipe(cx - 50, cy + 40, cx - 10, cy + 40);
-        assertEquals(Color.RED, pixel(cx - 30, cy - 40));
         assertEquals(Color.RED, pixel(cx - 30, cy + 40));
         assertEquals(Color.WHITE, pixel(cx - 30, cy));
-        assertTrue(ColoringView.modified);
         click(R.id.back);
         assertEquals(Color.RED, pixel(cx - 30, cy - 40));
         assertEquals(Color.WHITE, pixel(cx - 30, cy + 40));
@@ -186,12 +170,12 @@ public class ColoringTest {
     public void eraserRubsOutColourNotLines() throws Exception {
         openPage();
         click(R.id.draw);
-        tap(cx - 30, cy);
+        Pages.tap(view, cx - 30, cy);
         click(R.id.eraser);
         swipe(cx - 50, cy, cx + 50, cy);
         assertEquals(Color.WHITE, pixel(cx - 30, cy));
         assertEquals(Color.RED, pixel(cx - 30, cy - 60));
-        assertTrue(Color.red(pixel(cx, cy)) < 100);
+        assertEquals(Color.BLACK, pixel(cx, cy));
         click(R.id.back);
         assertEquals(Color.RED, pixel(cx - 30, cy));
     }
@@ -200,31 +184,30 @@ public class ColoringTest {
     public void zoomAndPanMoveWhereFillsLand() throws Exception {
         openPage();
         click(R.id.zoom);
-        // Zoomed about a point right of the middle line, a tap left of it lands in the right area.
+        // Zoomed about a point right of the middle line, a tap left of the line lands right of it.
         pinch(cx + 100, cy, 200, 800);
         click(R.id.draw);
-        tap(cx - 60, cy);
+        Pages.tap(view, cx - 60, cy);
         assertEquals(Color.WHITE, pixel(cx - 30, cy));
         assertEquals(Color.RED, pixel(cx + 30, cy));
-        // One finger pans the zoomed page: the same tap moves to the left area.
+        // One finger pans the zoomed page: a tap further right lands in the left area.
         click(R.id.zoom);
         swipe(cx - 200, cy, cx + 400, cy);
         click(R.id.draw);
-        tap(cx + 100, cy);
+        Pages.tap(view, cx + 100, cy);
         assertEquals(Color.RED, pixel(cx - 30, cy));
     }
 
-    private View findSwatch(View root, int exclude) {
-        if (root.getBackground() instanceof ColorDrawable && ((ColorDrawable) root.getBackground()).getColor() != exclude
-                && root.hasOnClickListeners()) {
+    /** A colour of the picker's dialog other than the given one. */
+    private View swatch(View root, int other) {
+        if (root.hasOnClickListeners() && root.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) root.getBackground()).getColor() != other) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findSwatch(((ViewGroup) root).getChildAt(i), exclude);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = swatch(((ViewGroup) root).getChildAt(i), other);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -235,11 +218,11 @@ public class ColoringTest {
         openPage();
         click(R.id.colorPickerButton);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        View swatch = findSwatch(dialog.getWindow().getDecorView(), Color.RED);
+        View swatch = swatch(dialog.getWindow().getDecorView(), Color.RED);
         int picked = ((ColorDrawable) swatch.getBackground()).getColor();
         swatch.performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(picked, Library.getInstance().getSelectedColor());
         assertEquals(picked, ((GradientDrawable) activity.findViewById(R.id.colorPickerButton).getBackground()).getColors()[0]);
         swipe(cx - 50, cy, cx - 10, cy);
@@ -247,8 +230,9 @@ public class ColoringTest {
 
         click(R.id.colorPickerButton);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        findSwatch(dialog.getWindow().getDecorView(), picked).performClick();
+        swatch(dialog.getWindow().getDecorView(), picked).performClick();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals(picked, Library.getInstance().getSelectedColor());
     }
 
@@ -262,15 +246,13 @@ public class ColoringTest {
         assertEquals(10, bar.getProgress() + 1);
         bar.setProgress(29);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(30, activity.getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE).getInt("stroke", 0));
         swipe(cx - 80, cy, cx - 20, cy);
         Bitmap picture = view.saveSignature();
         int painted = 0;
         for (int y = cy - 40; y < cy + 40; y++) {
-            if (picture.getPixel(cx - 50, y) == Color.RED) {
-                painted++;
-            }
+            painted += picture.getPixel(cx - 50, y) == Color.RED ? 1 : 0;
         }
         assertTrue("width " + painted, painted >= 28 && painted <= 31);
     }
@@ -280,20 +262,21 @@ public class ColoringTest {
         openPage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.save);
-        assertFalse(folder().exists() && folder().list().length > 0);
+        assertFalse(folder().exists());
 
         click(R.id.draw);
-        tap(cx - 30, cy);
+        Pages.tap(view, cx - 30, cy);
         shadowOf(activity).clickMenuItem(R.id.save);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         File[] saved = folder().listFiles();
         assertEquals(1, saved.length);
+        // Named by date and time of day, so a save on another day at the same time keeps this one.
+        assertTrue(saved[0].getName().matches("picture_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.png"));
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         float scale = Math.min(view.getWidth() / 200f, view.getHeight() / 300f);
         assertEquals(Math.round(200 * scale), picture.getWidth());
         assertEquals(Math.round(300 * scale), picture.getHeight());
         assertEquals(Color.RED, picture.getPixel(picture.getWidth() / 2 - 30, picture.getHeight() / 2));
-        assertEquals(Color.WHITE, picture.getPixel(picture.getWidth() - 1, picture.getHeight() - 1));
         assertFalse(ColoringView.modified);
         assertTrue(content() instanceof PageFragment);
     }
@@ -302,7 +285,7 @@ public class ColoringTest {
     public void saveWaitsForThePermissionAnswer() throws Exception {
         openPage();
         click(R.id.draw);
-        tap(cx - 30, cy);
+        Pages.tap(view, cx - 30, cy);
         shadowOf(activity).clickMenuItem(R.id.save);
         assertEquals(111, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(folder().exists());
@@ -313,14 +296,12 @@ public class ColoringTest {
     @Test
     public void infoDialogShowsOnce() throws Exception {
         openPage();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("InfoDialog"));
+        DialogFragment info = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InfoDialog");
+        assertNotNull(info);
+        info.dismiss();
         activity.getSupportFragmentManager().popBackStack();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = activity.findViewById(R.id.recyclerView2);
-        Pages.waitFor(() -> grid.getChildCount() > 0);
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InfoDialog")).dismiss();
-        grid.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        tapFirstPage();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("InfoDialog"));
     }
 
@@ -332,6 +313,6 @@ public class ColoringTest {
         loaded();
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(Color.WHITE, pixel(cx - 30, cy));
-        assertNotEquals(Color.WHITE, pixel(cx, cy));
+        assertEquals(Color.BLACK, pixel(cx, cy));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rs.app.wizardcoloringbook.Pages.idle;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
@@ -66,11 +67,11 @@ public class GalleryTest {
         File folder = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Coloring Book");
         pictures = new File[n];
         for (int i = 0; i < n; i++) {
-            pictures[i] = Pages.page(folder, "picture" + i + ".png", Color.BLACK);
+            pictures[i] = Pages.page(folder, "picture" + i + ".png");
             pictures[i].setLastModified(1_000_000_000_000L + 1000L * i);
         }
         shadowOf(activity).clickMenuItem(R.id.gallery);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private Fragment content() {
@@ -88,18 +89,17 @@ public class GalleryTest {
         return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
     }
 
-    /** A swipe of dx, dy pixels over the switcher, in steps of 10 ms. */
-    private void fling(float dx, float dy, int millis) {
+    /** A swipe of dx, dy pixels over the switcher in 50 ms. */
+    private void fling(float dx, float dy) {
         ImageSwitcher switcher = activity.findViewById(R.id.galleryImageSwitcher);
         long t = SystemClock.uptimeMillis();
-        int steps = millis / 10;
-        for (int i = 0; i <= steps; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(t, t + 10L * i, action, 160 + dx * i / steps, 150 + dy * i / steps, 0);
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + 10L * i, action, 160 + dx * i / 5, 150 + dy * i / 5, 0);
             switcher.dispatchTouchEvent(event);
             event.recycle();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis + 500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -108,27 +108,27 @@ public class GalleryTest {
         assertEquals(activity.getString(R.string.gallery), activity.getSupportActionBar().getTitle());
         assertEquals("1/3", counter());
         assertEquals("picture2.png", shared());
-        fling(-200, 0, 50);
+        fling(-200, 0);
         assertEquals("2/3", counter());
         assertEquals("picture1.png", shared());
-        fling(200, 0, 50);
-        fling(200, 0, 50);
+        fling(200, 0);
+        fling(200, 0);
         assertEquals("1/3", counter());
         assertEquals("picture2.png", shared());
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(content() instanceof PageFragment);
     }
 
     @Test
     public void flingNeedsALongMostlyLevelSwipe() throws Exception {
         openGallery(2);
-        fling(-90, 0, 50);
-        fling(-150, 200, 50);
+        fling(-90, 0);
+        fling(-150, 200);
         assertEquals("1/2", counter());
-        fling(-110, 0, 50);
+        fling(-110, 0);
         assertEquals("2/2", counter());
-        fling(-200, 0, 50);
+        fling(-200, 0);
         assertEquals("2/2", counter());
     }
 
@@ -157,14 +157,14 @@ public class GalleryTest {
     public void colourAgainSavesOverThePicture() throws Exception {
         openGallery(1);
         shadowOf(activity).clickMenuItem(R.id.draw);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(content() instanceof ColoringMain);
         ColoringView view = Pages.coloringView(activity);
         activity.findViewById(R.id.draw).performClick();
         Pages.tap(view, view.getWidth() / 2f - 30, view.getHeight() / 2f);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.save);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, pictures[0].getParentFile().list().length);
         Bitmap saved = BitmapFactory.decodeFile(pictures[0].getPath());
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2 - 30, saved.getHeight() / 2));
@@ -179,7 +179,7 @@ public class GalleryTest {
         assertEquals(activity.getString(R.string.delete_text), shadowOf(dialog).getMessage());
         assertTrue(pictures[1].exists());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(pictures[1].exists());
         assertTrue(pictures[0].exists());
         assertTrue(content() instanceof PageFragment);

@@ -40,12 +40,11 @@ public final class Pages {
     }
 
     /** White, with a black frame and a black line down the middle: a left and a right area. */
-    public static File page(File dir, String name, int color) throws IOException {
+    public static File page(File dir, String name) throws IOException {
         Bitmap page = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(page);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
-        paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6);
         canvas.drawRect(10, 10, 190, 290, paint);
@@ -58,11 +57,11 @@ public final class Pages {
         return file;
     }
 
-    /** The addresses of n pages, each with lines of its own shade. */
+    /** The addresses of n pages. */
     public static List<String> links(File dir, String prefix, int n) throws IOException {
         List<String> links = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            links.add(Uri.fromFile(page(dir, prefix + i + ".png", Color.rgb(20 * i, 0, 0))).toString());
+            links.add(Uri.fromFile(page(dir, prefix + i + ".png")).toString());
         }
         return links;
     }
@@ -98,6 +97,10 @@ public final class Pages {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The colouring view, once it shows its page. */
