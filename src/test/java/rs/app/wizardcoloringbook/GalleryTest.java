@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -154,8 +156,16 @@ public class GalleryTest {
     }
 
     @Test
-    public void colourAgainSavesOverThePicture() throws Exception {
+    public void colourAgainKeepsItsColoursAndSavesOverThePicture() throws Exception {
         openGallery(1);
+        // A light colour in the right area, as an earlier save left it.
+        Bitmap picture = BitmapFactory.decodeFile(pictures[0].getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(picture);
+        canvas.clipRect(110, 20, 180, 280);
+        canvas.drawColor(Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(pictures[0])) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(activity).clickMenuItem(R.id.draw);
         idle();
         assertTrue(content() instanceof ColoringMain);
@@ -168,7 +178,7 @@ public class GalleryTest {
         assertEquals(1, pictures[0].getParentFile().list().length);
         Bitmap saved = BitmapFactory.decodeFile(pictures[0].getPath());
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2 - 30, saved.getHeight() / 2));
-        assertEquals(Color.WHITE, saved.getPixel(saved.getWidth() / 2 + 30, saved.getHeight() / 2));
+        assertEquals(Color.YELLOW, saved.getPixel(saved.getWidth() / 2 + 30, saved.getHeight() / 2));
     }
 
     @Test
