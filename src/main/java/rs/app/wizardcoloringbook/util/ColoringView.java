@@ -38,6 +38,7 @@ public class ColoringView extends View {
 
     private Bitmap page;
     private Bitmap lines;
+    private int[] linePixels;
     private int left;
     private int top;
     private final Matrix zoom = new Matrix();
@@ -81,6 +82,8 @@ public class ColoringView extends View {
         canvas.drawBitmap(bitmap, null, new Rect(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
         // The dark lines alone: the light pixels become transparent.
         lines = Utils.replaceColorInBitmap(page, Color.TRANSPARENT);
+        linePixels = new int[width * height];
+        lines.getPixels(linePixels, 0, width, 0, 0, width, height);
         left = (getWidth() - width) / 2;
         top = (getHeight() - height) / 2;
         zoom.reset();
@@ -252,8 +255,7 @@ public class ColoringView extends View {
         if (point.x < 0 || point.y < 0 || point.x >= width || point.y >= height) {
             return new int[0];
         }
-        int[] line = new int[width * height];
-        lines.getPixels(line, 0, width, 0, 0, width, height);
+        int[] line = linePixels;
         int start = point.y * width + point.x;
         if (line[start] != Color.TRANSPARENT) {
             return new int[0];
