@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import rs.app.wizardcoloringbook.fragment.ColoringMain;
 import rs.app.wizardcoloringbook.fragment.PageFragment;
@@ -53,6 +55,7 @@ public class ColoringTest {
 
     @After
     public void close() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         controller.close();
     }
 
@@ -178,6 +181,13 @@ public class ColoringTest {
         assertEquals(Color.BLACK, pixel(cx, cy));
         click(R.id.back);
         assertEquals(Color.RED, pixel(cx - 30, cy));
+        // A colour chosen while rubbing out switches back to drawing, as the buttons then show.
+        click(R.id.eraser);
+        click(R.id.colorPickerButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        swipe(cx + 20, cy, cx + 60, cy);
+        assertEquals(Color.RED, pixel(cx + 40, cy));
     }
 
     @Test
@@ -260,7 +270,6 @@ public class ColoringTest {
     @Test
     public void saveWritesTrimmedPictureAndGoesBack() throws Exception {
         openPage();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.save);
         assertFalse(folder().exists());
 
@@ -268,6 +277,8 @@ public class ColoringTest {
         Pages.tap(view, cx - 30, cy);
         shadowOf(activity).clickMenuItem(R.id.save);
         idle();
+        // The app's own folder needs no storage permission, which Android 11 and later never grant.
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         File[] saved = folder().listFiles();
         assertEquals(1, saved.length);
         // Named by date and time of day, so a save on another day at the same time keeps this one.
@@ -282,7 +293,8 @@ public class ColoringTest {
     }
 
     @Test
-    public void saveWaitsForThePermissionAnswer() throws Exception {
+    public void saveWaitsForThePermissionAnswerBeforeAndroid11() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         openPage();
         click(R.id.draw);
         Pages.tap(view, cx - 30, cy);

@@ -46,6 +46,7 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -328,7 +329,8 @@ public class ColoringMain extends Fragment {
                     .build()
                     .show();
             // After the picker opens, the highlight goes back to the active tool. Free drawing
-            // stays selected; otherwise canvas drawing is chosen. Zoom is always turned off.
+            // stays selected; otherwise canvas drawing is chosen, the eraser included. Zoom is
+            // always turned off.
             if(draw_b){
                 zoom.setColorFilter(Color.WHITE);
                 draw.setColorFilter(Color.BLACK);
@@ -340,6 +342,7 @@ public class ColoringMain extends Fragment {
                 draw_canvas.setColorFilter(Color.BLACK);
                 eraser.setColorFilter(Color.WHITE);
                 draw_c=true;
+                coloringView.eraserMode=false;
             }
             zoom_b = false;
         });
@@ -435,7 +438,9 @@ public class ColoringMain extends Fragment {
             // Saving happens only after a change. An unmodified picture consumes the menu item
             // without doing anything.
             if (ColoringView.modified) {
-                if (!hasPermissions(myContext, WRITE_EXTERNAL_STORAGE)) {
+                // From Android 11 the legacy storage permission does nothing for this app and is
+                // never granted; its own folder, where saveimage writes, needs none.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !hasPermissions(myContext, WRITE_EXTERNAL_STORAGE)) {
                     // Request code 111 must match the check in onRequestPermissionsResult. Saving
                     // there resumes only when that single permission is granted.
                     ActivityCompat.requestPermissions(myContext, new String[]{WRITE_EXTERNAL_STORAGE}, 111);
@@ -511,6 +516,11 @@ public class ColoringMain extends Fragment {
         // The saved PNG is trimmed to its non-transparent area. The quality value 100 has no
         // effect on PNG, because PNG is lossless.
         createTrimmedBitmap(coloringView.saveSignature()).compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            out.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
 
         // The media scan makes the new file visible to gallery apps without waiting for a rescan.
         MediaScannerConnection.scanFile(myContext, new String[]{file.toString()},
@@ -519,7 +529,6 @@ public class ColoringMain extends Fragment {
         // Clearing modified stops a second save until the next edit. The fragment is then popped,
         // returning to the previous screen.
         ColoringView.modified = false;
-        ((MainActivity) myContext).showADS();
         FragmentManager fm = myContext.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if (fm.getBackStackEntryCount() > 0) {

@@ -352,8 +352,9 @@ public class Gallery extends Fragment {
             }
 
         } catch (IOException e) {
-            // A read or set failure is only logged; the user gets no toast.
+            // A read or set failure is logged and told to the user.
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.wallpapers_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
