@@ -47,6 +47,7 @@ import rs.app.wizardcoloringbook.util.ColoringView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColoringTest {
+    private final int sdk = Build.VERSION.SDK_INT;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ColoringView view;
@@ -55,7 +56,7 @@ public class ColoringTest {
 
     @After
     public void close() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         controller.close();
     }
 

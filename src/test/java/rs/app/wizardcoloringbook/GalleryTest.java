@@ -1,7 +1,6 @@
 package rs.app.wizardcoloringbook;
 
 import static android.Manifest.permission.SET_WALLPAPER;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,7 +171,6 @@ public class GalleryTest {
         ColoringView view = Pages.coloringView(activity);
         activity.findViewById(R.id.draw).performClick();
         Pages.tap(view, view.getWidth() / 2f - 30, view.getHeight() / 2f);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.save);
         idle();
         assertEquals(1, pictures[0].getParentFile().list().length);

@@ -7,14 +7,11 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -22,8 +19,9 @@ import org.robolectric.annotation.Config;
 /**
  * Not a test: starts the app under Robolectric, the phone here, for a person to look at. Its name
  * matches none of Surefire's patterns, so it runs only when named: mvn -q test -Dtest=StartApp.
- * It does the host's part that Robolectric leaves out (creating the manifest's providers), gives
- * the grid pages made on this machine, as there is no network, and writes target/screenshots/main.png.
+ * Through Pages.start it does the host's part that Robolectric leaves out (the manifest's
+ * providers); it gives the grid pages made on this machine, as there is no network, and writes
+ * target/screenshots/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -32,9 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         File dir = new File("target/screenshots");
-        MainActivity.links = Pages.links(new File("target/pages"), "page", 6);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (ActivityController<MainActivity> controller = Pages.start(Pages.links(new File("target/pages"), "page", 6))) {
             View root = controller.get().getWindow().getDecorView();
             RecyclerView grid = controller.get().findViewById(R.id.recyclerView2);
             Pages.waitFor(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0)).getDrawable() != null);
