@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rs.app.wizardcoloringbook.fragment.ColoringMain;
-import rs.app.wizardcoloringbook.fragment.Gallery;
 import rs.app.wizardcoloringbook.fragment.PageFragment;
 import rs.app.wizardcoloringbook.util.ColoringView;
 

@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -205,8 +204,8 @@ public class ColoringMain extends Fragment {
         // limit of 100.
         mCurrentStroke = prefs.getInt("stroke", 10);
 
-        DialogFragment dialog = StrokeSelectorDialog.newInstance(mCurrentStroke, 100);
-        ((StrokeSelectorDialog)dialog).setOnStrokeSelectedListener(new StrokeSelectorDialog.OnStrokeSelectedListener() {
+        StrokeSelectorDialog dialog = StrokeSelectorDialog.newInstance(mCurrentStroke, 100);
+        dialog.setOnStrokeSelectedListener(new StrokeSelectorDialog.OnStrokeSelectedListener() {
             // The new width is applied to the view and saved under the same preference key and
             // name that are read above, so the next dialog opens with it.
             public void stroke(int newStroke) {
@@ -254,15 +253,15 @@ public class ColoringMain extends Fragment {
                              Bundle savedInstanceState) {
         View rootView =
                 inflater.inflate(R.layout.fragment_image_main, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         colorPickerButton = rootView.findViewById(R.id.colorPickerButton);
-        coloringView = (ColoringView) rootView.findViewById(R.id.coloringView);
-        stroke=(ImageButton) rootView.findViewById(R.id.stroke);
-        draw=(ImageButton) rootView.findViewById(R.id.draw);
-        draw_canvas=(ImageButton) rootView.findViewById(R.id.draw_canvas);
-        zoom=(ImageButton) rootView.findViewById(R.id.zoom);
-        back=(ImageButton) rootView.findViewById(R.id.back);
-        eraser=(ImageButton) rootView.findViewById(R.id.eraser);
+        coloringView = rootView.findViewById(R.id.coloringView);
+        stroke=rootView.findViewById(R.id.stroke);
+        draw=rootView.findViewById(R.id.draw);
+        draw_canvas=rootView.findViewById(R.id.draw_canvas);
+        zoom=rootView.findViewById(R.id.zoom);
+        back=rootView.findViewById(R.id.back);
+        eraser=rootView.findViewById(R.id.eraser);
 
 
         // A bitmap is never put into the Bundle. After a recreation it comes back from the Library

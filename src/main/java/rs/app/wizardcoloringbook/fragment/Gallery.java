@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -213,8 +212,8 @@ public class Gallery extends Fragment {
 
                 Intent shareIntent =  new Intent(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, String.valueOf("\n\n"+"'"+getString(R.string.app_name)+"'" + "\n" +
-                        "Android App: https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "\n\n"+"'"+getString(R.string.app_name)+"'" + "\n" +
+                        "Android App: https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, data);
                 startActivity(Intent.createChooser(shareIntent, "Share.."));
