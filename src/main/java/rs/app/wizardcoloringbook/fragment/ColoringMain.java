@@ -59,7 +59,7 @@ import rs.app.wizardcoloringbook.util.Coloring_Utils;
 import rs.app.wizardcoloringbook.util.Utils;
 
 public class ColoringMain extends Fragment {
-    private String mParam1;
+    private String linkParam;
     private String fileParam;
 
     private FragmentActivity myContext;
@@ -85,41 +85,41 @@ public class ColoringMain extends Fragment {
 
     // Crops away the fully transparent margins of the bitmap.
     public static Bitmap createTrimmedBitmap(Bitmap bmp) {
-        // largeX and largeY end up as the leftmost and topmost non-transparent pixel; smallX and
-        // smallY end up as the width or height minus the rightmost or bottom-most such pixel. Each
-        // starts at the full size so that any hit lowers it.
+        // left and top end up as the leftmost and topmost non-transparent pixel; fromRight and
+        // fromBottom end up as the width or height minus the rightmost or bottom-most such
+        // pixel. Each starts at the full size so that any hit lowers it.
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
-        int smallX = imgWidth;
-        int smallY = imgHeight;
-        int largeX = imgWidth;
-        int largeY = imgHeight;
+        int fromRight = imgWidth;
+        int fromBottom = imgHeight;
+        int left = imgWidth;
+        int top = imgHeight;
 
         // Every pixel is read through getPixel, so the cost grows with width times height on each
         // save.
         for (int i = 0; i < imgWidth; i++) {
             for (int j = 0; j < imgHeight; j++) {
                 if (bmp.getPixel(i, j) != Color.TRANSPARENT) {
-                    if (i < largeX)
-                        largeX = i;
-                    if (imgWidth - i < smallX)
-                        smallX = imgWidth - i;
-                    if (j < largeY)
-                        largeY = j;
-                    if (imgHeight - j < smallY)
-                        smallY = imgHeight - j;
+                    if (i < left)
+                        left = i;
+                    if (imgWidth - i < fromRight)
+                        fromRight = imgWidth - i;
+                    if (j < top)
+                        top = j;
+                    if (imgHeight - j < fromBottom)
+                        fromBottom = imgHeight - j;
                 }
             }
         }
 
-        // The crop width is imgWidth - largeX - smallX + 1, the rightmost column included. With
-        // width 100 and opaque columns 10 to 89, largeX is 10 and smallX is 100 - 89 = 11, so the
+        // The crop width is imgWidth - left - fromRight + 1, the rightmost column included. With
+        // width 100 and opaque columns 10 to 89, left is 10 and fromRight is 100 - 89 = 11, so the
         // crop starts at 10 and is 80 wide.
         return Bitmap.createBitmap(bmp,
-                largeX,
-                largeY,
-                imgWidth - largeX - smallX + 1,
-                imgHeight - largeY - smallY + 1);
+                left,
+                top,
+                imgWidth - left - fromRight + 1,
+                imgHeight - top - fromBottom + 1);
     }
     /**
      * Below API 23 this reports true without checking, because permissions there are granted at
@@ -234,7 +234,7 @@ public class ColoringMain extends Fragment {
         if (getArguments() != null) {
             // "params" is used as the Picasso load string. "file" is a local path, and it takes
             // priority both when loading and when saving.
-            mParam1 = getArguments().getString("params");
+            linkParam = getArguments().getString("params");
             fileParam=getArguments().getString("file");
         }
         setHasOptionsMenu(true);
@@ -285,7 +285,7 @@ public class ColoringMain extends Fragment {
                 picasso = Picasso.get().load(newFile);
             }else
             {
-                picasso = Picasso.get().load(mParam1);
+                picasso = Picasso.get().load(linkParam);
             }
             picasso.into(bitmapTarget);
         } else {

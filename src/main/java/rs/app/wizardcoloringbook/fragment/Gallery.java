@@ -251,7 +251,7 @@ public class Gallery extends Fragment {
                 builder.setCancelable(true);
                 builder.setPositiveButton(
                         getString(R.string.ok),
-                        (dialog, id1) -> {
+                        (dialog, which) -> {
                             dialog.cancel();
                             File image1 = new File(String.valueOf(pictures[currentPicture]));
                             if (image1.exists()) {
@@ -268,10 +268,10 @@ public class Gallery extends Fragment {
                         });
                 builder.setNegativeButton(
                         getString(R.string.cancel),
-                        (dialog, id12) -> dialog.cancel());
+                        (dialog, which) -> dialog.cancel());
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
                 break;
             case R.id.wallpapers:

@@ -15,12 +15,12 @@ public class Vector_2D implements Comparable<Vector_2D>{
         this.y = y;
     }
 
-    public static Vector_2D add(Vector_2D x, Vector_2D y) {
-        return new Vector_2D(x.x + y.x, x.y + y.y);
+    public static Vector_2D add(Vector_2D a, Vector_2D b) {
+        return new Vector_2D(a.x + b.x, a.y + b.y);
     }
 
-    public static Vector_2D subtract(Vector_2D x, Vector_2D y) {
-        return new Vector_2D(x.x - y.x, x.y - y.y);
+    public static Vector_2D subtract(Vector_2D a, Vector_2D b) {
+        return new Vector_2D(a.x - b.x, a.y - b.y);
     }
 
     @Override
