@@ -211,8 +211,7 @@ public class ColoringMain extends Fragment {
             public void stroke(int newStroke) {
                 mCurrentStroke = newStroke;
                 coloringView.setPaintStrokeWidth(mCurrentStroke);
-                SharedPreferences prefs2 = myContext.getSharedPreferences("YOUR_PREF_NAME", MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs2.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("stroke", mCurrentStroke);
                 editor.commit();
             }

@@ -230,7 +230,7 @@ public class Gallery extends Fragment {
 
         switch (id) {
             case R.id.draw:
-                File image = new File(String.valueOf(pictures[currentPicture]));
+                File image = pictures[currentPicture];
                 if (image.exists()) {
 
                     FragmentManager fm = myContext.getSupportFragmentManager();
@@ -253,7 +253,7 @@ public class Gallery extends Fragment {
                         getString(R.string.ok),
                         (dialog, which) -> {
                             dialog.cancel();
-                            File image1 = new File(String.valueOf(pictures[currentPicture]));
+                            File image1 = pictures[currentPicture];
                             if (image1.exists()) {
                                 // After a successful delete the back stack is popped, leaving the
                                 // gallery rather than refreshing it.
@@ -326,10 +326,9 @@ public class Gallery extends Fragment {
      * built.
      */
     private void no_pictures(){
-        Toast toast = Toast.makeText(myContext,
+        Toast.makeText(myContext,
                 getString(R.string.toast_gallery_no_pictures),
-                Toast.LENGTH_SHORT);
-        toast.show();
+                Toast.LENGTH_SHORT).show();
         FragmentManager fm = myContext.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         fm.popBackStack();
@@ -346,8 +345,7 @@ public class Gallery extends Fragment {
                 // Decodes the whole image into a bitmap before handing it to the wallpaper
                 // manager.
                 myWallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageuri));
-                Toast myToast = Toast.makeText(getActivity(), getString(R.string.wallpapers_set), Toast.LENGTH_SHORT);
-                myToast.show();
+                Toast.makeText(getActivity(), getString(R.string.wallpapers_set), Toast.LENGTH_SHORT).show();
             }
 
         } catch (IOException e) {

@@ -73,10 +73,9 @@ public final class Utils {
 
     @SuppressWarnings("deprecation")
     public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener){
-        int api_version = Build.VERSION.SDK_INT;
         // removeGlobalOnLayoutListener is the only name before Jelly Bean; from Jelly Bean on the
         // renamed method is used.
-        if (api_version < Build.VERSION_CODES.JELLY_BEAN){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else{
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
